@@ -1,0 +1,5 @@
+package com.midalin.pro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
