@@ -147,6 +147,8 @@ public class ClientActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             int iType=intent.getExtras().getInt("message");
             if(iType ==1) {
+                if(MidaLinApp.m_pDialog!=null)
+                    MidaLinApp.m_pDialog.dismiss();
                 // Success needs a stored owner with a positive ID and the pending flag still set.
                 // The owner is created with ID 0, so it counts only once its ID has been replaced.
                 if(MidaLinApp.m_pClientOwner!=null && MidaLinApp.m_pClientOwner.getID()>0 && MidaLinApp.m_bNewClientOwner) {

@@ -49,6 +49,10 @@ public class DataConfigActivity extends Activity {
             m_ID = Integer.parseInt(data.getStringExtra("ID"));
             m_Key = data.getStringExtra("key");
         }
+        nameCtrl = (EditText) findViewById(R.id.strname);
+        descriptionCtrl = (EditText) findViewById(R.id.strdescription);
+        passwordCtrl = (EditText) findViewById(R.id.strpassword);
+        gItem = m_dbHelper.getComputerByRegKey(m_Key);
         ImageButton button = (ImageButton) findViewById(R.id.dummy1Button);
         // The delete button is hidden only when ID is 0.
         if (m_ID==0) {
@@ -97,7 +101,7 @@ public class DataConfigActivity extends Activity {
 
         String serverName= MidaLinApp.getServerPath();
         String url=serverName+"addcomputer.php?unique="+String.valueOf(System.currentTimeMillis());
-        String errStr="";
+        String errStr=Utilities.sendToUrl(url, nameValuePairs, false, app);
 
         String strID="";
         int isItValidUserID=0;

@@ -18,6 +18,7 @@ import java.io.FileNotFoundException;
 public class GCMIntentService extends GCMBaseIntentService {
 
 	private static final String TAG = "GCMIntentService";
+	static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 	/**
 	 * This Handler is bound to the looper of the thread that builds the service, which is the main
 	 * thread. Posts therefore run there, not on the worker thread that calls onMessage.
@@ -31,7 +32,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public GCMIntentService() {
 		// The sender id given to the base class decides which GCM project this device registers
 		// with.
-		super("YOUR_GCM_SENDER_ID");
+		super(SENDER_ID);
 	}
 
 	@Override
@@ -48,9 +49,8 @@ public class GCMIntentService extends GCMBaseIntentService {
             {
                 if (MidaLinApp.m_bNewClientOwner)
                 {
-                    // The flag is cleared before the handler runs, so a later re-registration does
-                    // not repeat the new-owner handling.
-                    MidaLinApp.m_bNewClientOwner = false;
+                    // ClientActivity's receiver clears the flag once it has handled the broadcast,
+                    // so a later re-registration does not repeat the new-owner handling.
                     CommonUtilities.handleNewClientRegistration(context, 1);
                 }
             }

@@ -726,7 +726,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
         cv.put(Data_Read, item.getIsRead());
         cv.put(Data_Deleted, item.getIsDeleted());
         
-        String[] params = {item.getOwnerPhone()};
+        String[] params = {String.valueOf(item.getIndex())};
         return db.update(Data_Table_Name, cv, Data_Index+ "=?", params);
     }
 
