@@ -7,7 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import android.widget.EditText;
+import android.widget.ListView;
+
 import com.example.midalin.server.StubServer;
+import com.midalin.pro.R;
 
 import java.io.IOException;
 
@@ -18,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the stand-in server on a free port, points the app's setting at it, and plays the parts
@@ -89,10 +95,41 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** Adds a computer (btnAdd) or a phone (btnAddPhone) from the launcher, as a user does. */
+    protected static void addEntry(ActivityController<MainActivity> main, int button, String name, String password) {
+        click(main.get(), button);
+        Class<? extends Activity> screen = (button == R.id.btnAdd) ? AddComputerActivity.class : AddPhoneActivity.class;
+        ActivityController<? extends Activity> add = openStarted(main.get(), screen);
+        ((EditText) add.get().findViewById(R.id.strname)).setText(name);
+        ((EditText) add.get().findViewById(R.id.strpassword)).setText(password);
+        click(add.get(), R.id.selectButton);
+        returnTo(main, add.get());
+    }
+
+    /** Presses the launcher's entry at `position`, then its action at `action`. */
+    protected static void chooseAction(ActivityController<MainActivity> main, int position, int action) {
+        shadowOf((ListView) main.get().findViewById(R.id.ListViewId)).performItemClick(position);
+        idle();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ListViewId)).performItemClick(action);
+        idle();
+    }
+
+    /** Presses the yes (or no) button of the shared yes/no dialog. */
+    protected static void answer(boolean yes) {
+        ShadowDialog.getLatestDialog().findViewById(yes ? R.id.yesButton : R.id.noButton).performClick();
+        idle();
+    }
+
+    /** The message of the newest alert dialog. */
+    protected static String alertMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @SuppressWarnings("unchecked")
     /** Opens the screen that `from` started for a result. */
-    protected static <T extends Activity> ActivityController<T> openStarted(Activity from, Class<T> screen) {
+    protected static <T extends Activity> ActivityController<T> openStarted(Activity from, Class<? extends T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(screen, intent).setup();
+        return Robolectric.buildActivity((Class<T>) screen, intent).setup();
     }
 
     /** Hands what `screen` set with setResult back to `to`, which then resumes. */

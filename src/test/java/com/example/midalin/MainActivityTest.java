@@ -1,10 +1,14 @@
 package com.example.midalin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,18 +46,87 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void addingAComputerListsItWithTheServersKey() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        click(main.get(), R.id.btnAdd);
-        ActivityController<AddComputerActivity> add = openStarted(main.get(), AddComputerActivity.class);
-        ((EditText) add.get().findViewById(R.id.strname)).setText("Office PC");
-        ((EditText) add.get().findViewById(R.id.strpassword)).setText("pass1234");
-        click(add.get(), R.id.selectButton);
-        assertTrue(add.get().isFinishing());
-        returnTo(main, add.get());
+        addEntry(main, R.id.btnAdd, "Office PC", "pass1234");
 
         ListView list = main.get().findViewById(R.id.ListViewId);
         assertEquals(1, list.getCount());
-        String key = server.entries.get(0).get("key");
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Office PC\nKey: " + key, texts(row));
+        assertEquals("0", server.entries.get(0).get("type"));
+        assertEquals("Office PC\nKey: " + server.entries.get(0).get("key"), texts(list.getAdapter().getView(0, null, list)));
+        assertEquals(1, app.m_pComputers.size());
+    }
+
+    @Test
+    public void addingAPhoneShowsThePhoneImage() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        addEntry(main, R.id.btnAddPhone, "Kid phone", "pass1234");
+
+        ListView list = main.get().findViewById(R.id.ListViewId);
+        assertEquals("1", server.entries.get(0).get("type"));
+        ImageButton image = (ImageButton) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+        assertEquals(R.drawable.img_phone64, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void editingRenamesAnEntry() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        addEntry(main, R.id.btnAdd, "Office PC", "pass1234");
+        chooseAction(main, 0, 1);
+        ActivityController<AddComputerActivity> edit = openStarted(main.get(), AddComputerActivity.class);
+        ((EditText) edit.get().findViewById(R.id.strname)).setText("Home PC");
+        click(edit.get(), R.id.selectButton);
+        returnTo(main, edit.get());
+
+        assertEquals("Home PC", server.entries.get(0).get("name"));
+        assertEquals(1, app.m_pComputers.size());
+        assertEquals("Home PC", app.m_pComputers.get(0).getName());
+        assertEquals("Home PC", app.getDatabase().getComputerByRegKey(server.entries.get(0).get("key")).getName());
+    }
+
+    @Test
+    public void deleteThenYesRemovesAnEntry() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        addEntry(main, R.id.btnAddPhone, "Kid phone", "pass1234");
+        chooseAction(main, 0, 1);
+        ActivityController<AddPhoneActivity> edit = openStarted(main.get(), AddPhoneActivity.class);
+        click(edit.get(), R.id.deleteButton);
+        answer(true);
+        returnTo(main, edit.get());
+
+        assertEquals(0, ((ListView) main.get().findViewById(R.id.ListViewId)).getCount());
+        assertEquals(0, app.getDatabase().getTotalComputers());
+    }
+
+    @Test
+    public void configurationScreenSavesThroughTheServer() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        addEntry(main, R.id.btnAdd, "Office PC", "pass1234");
+        chooseAction(main, 0, 2);
+        ActivityController<DataConfigActivity> config = openStarted(main.get(), DataConfigActivity.class);
+        ((EditText) config.get().findViewById(R.id.strname)).setText("Lab PC");
+        ((EditText) config.get().findViewById(R.id.strdescription)).setText("second floor");
+        ((EditText) config.get().findViewById(R.id.strpassword)).setText("pass5678");
+        click(config.get(), R.id.saveButton);
+        assertTrue(config.get().isFinishing());
+        returnTo(main, config.get());
+
+        assertEquals("second floor", server.entries.get(1).get("description"));
+        assertEquals(2, app.m_pComputers.size());
+    }
+
+    @Test
+    public void emptyNameOrRefusedPasswordShowsItsDialogAndKeepsTheScreen() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        click(main.get(), R.id.btnAdd);
+        ActivityController<AddComputerActivity> add = openStarted(main.get(), AddComputerActivity.class);
+        ((EditText) add.get().findViewById(R.id.strpassword)).setText("pass1234");
+        click(add.get(), R.id.selectButton);
+        assertEquals(app.getString(R.string.invalid_comp_name), alertMessage());
+
+        ((EditText) add.get().findViewById(R.id.strname)).setText("Office PC");
+        ((EditText) add.get().findViewById(R.id.strpassword)).setText("a b");
+        click(add.get(), R.id.selectButton);
+        assertEquals(app.getString(R.string.invalid_password), alertMessage());
+        assertFalse(add.get().isFinishing());
+        assertTrue(server.entries.isEmpty());
     }
 }
