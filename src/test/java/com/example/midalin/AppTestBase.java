@@ -1,5 +1,6 @@
 package com.example.midalin;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -125,10 +126,11 @@ public abstract class AppTestBase {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
+    /** Opens the screen that `from` started for a result, checking that it is `screen`. */
     @SuppressWarnings("unchecked")
-    /** Opens the screen that `from` started for a result. */
     protected static <T extends Activity> ActivityController<T> openStarted(Activity from, Class<? extends T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity((Class<T>) screen, intent).setup();
     }
 
