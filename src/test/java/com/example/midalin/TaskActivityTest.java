@@ -38,6 +38,14 @@ public class TaskActivityTest extends AppTestBase {
         app.DefineNewTask(null, new TableTask(0, key, "", type, processId, name, handle, time, 0, 0, duration));
     }
 
+    /** A computer with an older shutdown task, always, and a newer process task, once. */
+    private void twoTasks() {
+        String key = addEntryAndKey(R.id.btnAdd);
+        long now = System.currentTimeMillis();
+        task(key, MidaLinApp.enType_ShutDown, 0, "Shutdown", MidaLinApp.enHandleType_TerminateAlways, now - HOUR, 0);
+        task(key, MidaLinApp.enType_NewProcess, 7, "notepad", MidaLinApp.enHandleType_TerminateNow, now, 0);
+    }
+
     private static String message(ActivityController<TaskActivity> tasks) {
         return ((TextView) tasks.get().findViewById(R.id.message)).getText().toString();
     }
@@ -49,10 +57,7 @@ public class TaskActivityTest extends AppTestBase {
 
     @Test
     public void openingTheTasksListsTheServersTasksNewestFirst() {
-        String key = addEntryAndKey(R.id.btnAdd);
-        long now = System.currentTimeMillis();
-        task(key, MidaLinApp.enType_ShutDown, 0, "Shutdown", MidaLinApp.enHandleType_TerminateAlways, now - HOUR, 0);
-        task(key, MidaLinApp.enType_NewProcess, 7, "notepad", MidaLinApp.enHandleType_TerminateNow, now, 0);
+        twoTasks();
         ActivityController<TaskActivity> tasks = openTasks();
 
         assertEquals(app.getString(R.string.tasks_activated, 2), message(tasks));
@@ -111,10 +116,7 @@ public class TaskActivityTest extends AppTestBase {
 
     @Test
     public void removingOneTaskThenAllEmptiesTheServer() {
-        String key = addEntryAndKey(R.id.btnAdd);
-        long now = System.currentTimeMillis();
-        task(key, MidaLinApp.enType_ShutDown, 0, "Shutdown", MidaLinApp.enHandleType_TerminateAlways, now - HOUR, 0);
-        task(key, MidaLinApp.enType_NewProcess, 7, "notepad", MidaLinApp.enHandleType_TerminateNow, now, 0);
+        twoTasks();
         ActivityController<TaskActivity> tasks = openTasks();
         ListView list = tasks.get().findViewById(R.id.ListViewId);
         list.getChildAt(0).findViewById(0).performClick();
