@@ -102,8 +102,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		return super.onRecoverableError(context, errorId);
 	}
 
-	// Currently does nothing.
 	private static void generateNotification(Context context, String message, boolean bMoreAccuracy) {
+		((MidaLinApp)context).ShowNotificationDebug(context.getString(R.string.app_name), message,
+				MidaLinApp.enType_ClientMessage, false, false);
 	}
 	/**
 	 * Decodes one push by its "type" extra. All extras arrive as strings and are parsed here.

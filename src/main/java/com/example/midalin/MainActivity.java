@@ -132,7 +132,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 			return;
 		String strKey = data.getStringExtra("key");
 		if (data.getBooleanExtra("delete", false)) {
-			m_dbHelper.DeleteComputer(strKey);
+			// The configuration screen's delete carries no key: it is the entry whose actions were opened.
+			m_dbHelper.DeleteComputer(strKey != null ? strKey : m_pComputer.getRegistartionKey());
 		}
 		else {
 			TableComputers item = new TableComputers(0, data.getIntExtra("id", 0), app.getOwnerID(),

@@ -137,6 +137,13 @@ public class GCMIntentServiceTest extends AppTestBase {
     }
 
     @Test
+    public void aDeletedMessagesNoticeShowsANotification() {
+        push("message_type", "deleted_messages", "total_deleted", "4");
+        assertEquals(app.getString(R.string.gcm_deleted, 4),
+                notification(MidaLinApp.enType_ClientMessage).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void theScreensThatListenHearOfAReport() {
         computer();
         final List<Integer> heard = new ArrayList<Integer>();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -111,6 +113,21 @@ public class MainActivityTest extends AppTestBase {
 
         assertEquals("second floor", server.entries.get(1).get("description"));
         assertEquals(2, app.m_pComputers.size());
+    }
+
+    @Test
+    public void configurationScreenDeleteThenYesRemovesTheEntry() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        addEntry(main, R.id.btnAdd, "Office PC", "pass1234");
+        chooseAction(main, 0, 2);
+        ActivityController<DataConfigActivity> config = openStarted(main.get(), DataConfigActivity.class);
+        click(config.get(), R.id.deleteButton);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        returnTo(main, config.get());
+
+        assertEquals(0, ((ListView) main.get().findViewById(R.id.ListViewId)).getCount());
+        assertEquals(0, app.getDatabase().getTotalComputers());
     }
 
     @Test
