@@ -409,7 +409,10 @@ public class ClientActivity extends Activity {
                             m_pClientOwner=new TableClientOwner(0,name,password,strOwner_Phone,strPhone1,strPhone2);
                             MidaLinApp.m_pClientOwner=m_pClientOwner;
                             // The dialog is not cancelable and is kept in a static field of the
-                            // app rather than closed in this class.
+                            // app, where the receiver closes it. One that an earlier element of
+                            // this reply left there is closed here before it is replaced.
+                            if(MidaLinApp.m_pDialog!=null)
+                                MidaLinApp.m_pDialog.dismiss();
                             MidaLinApp.m_pDialog = new ProgressDialog(this);
                             MidaLinApp.m_pDialog.setMessage(getResources().getString(R.string.client_registering));
                             MidaLinApp.m_pDialog.setCancelable(false);

@@ -251,9 +251,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 						{
 							
 							pCurComputer.SetLastCheck(curTime);
-							// Keys are matched case-insensitively. With one or no cached computer,
-							// the in-memory list is left as it is.
-							if (app.m_pComputers.size() > 1)
+							// The cached computer with this key, matched case-insensitively, gets the
+							// same time.
+							if (app.m_pComputers.size() > 0)
 							{
 								for (int i=0; i<app.m_pComputers.size(); i++)
 								{

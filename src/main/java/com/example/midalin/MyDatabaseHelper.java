@@ -235,6 +235,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
             Cursor cur = db.rawQuery("SELECT * FROM " + Computers_Table_Name + " ", params);
             if (cur != null) {
                 iTotal = cur.getCount();
+                cur.close();
             }
             db.close();
         } catch (Exception e) {
@@ -454,6 +455,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
             Cursor cur = db.rawQuery("SELECT * FROM " + Data_Table_Name + " ", params);
             if (cur != null) {
                 iTotal = cur.getCount();
+                cur.close();
             }
             db.close();
         } catch (Exception e) {
@@ -672,7 +674,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
         			" WHERE " + Data_Registration_Key + "=?", params);
         	if(c.getCount() > 0){
         		int index1 = 0;
-        		c.moveToFirst();
+        		c.moveToLast();
         		index1 = c.getColumnIndex(Data_Index);
         		iRow = c.getInt(index1);
         	}

@@ -187,12 +187,12 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 		        		c.getString(index7), c.getString(index8), c.getString(index2), iTime, iRead, iDeleted);
 		        	m_pDatas.add(item);
 		        } //****** while
-		        
-		        // The cursor is closed only after rows were read. An exception while reading
-		        // leaves m_pDatas holding the rows added so far.
-		        c.close();
 			} 
 		} catch (Exception e) {
+			// An exception while reading leaves m_pDatas holding the rows added so far.
+		} finally {
+			if(c != null)
+				c.close();
 		}
         
 	}
@@ -252,56 +252,56 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 				    		iTaskId = Integer.parseInt(strTaskID.toString());
 				    			
 				    	if(iTaskId < 1)
-				    		return;
+				    		continue;
 
 				    	int iTypeId = 0;
 				    	if(strType_ID.length() > 0)
 				    		iTypeId = Integer.parseInt(strType_ID.toString());
 				    		
 				    	if(iTypeId < 1)
-				    		return;				    	
+				    		continue;				    	
 				    		
 				    	int iProcessId = 0;
 				    	if(strProc_ID.length() > 0)
 				    		iProcessId = Integer.parseInt(strProc_ID.toString());
 				    		
 				    	if(iProcessId < 0)
-				    		return;
+				    		continue;
 				    		
 				    	int iHandleTypeId = 0;
 				    	if(strHandleType.length() > 0)
 				    		iHandleTypeId = Integer.parseInt(strHandleType.toString());
 				    		
 				    	if(iHandleTypeId < 0)
-				    		return;
+				    		continue;
 				    		
 				    	long iUpdatedTime = 0;
 				    	if(strUpdateTime.length() > 0)
 				    		iUpdatedTime = Long.parseLong(strUpdateTime.toString());
 				    		
 				    	if(iUpdatedTime < 0)
-				    		return;
+				    		continue;
 				    		
 				    	long iStart = 0;
 				    	if(strTimeStart.length() > 0)
 				    		iStart = Long.parseLong(strTimeStart.toString());
 				    			
 				    	if(iStart < 0)
-				    		return;
+				    		continue;
 				    		
 				    	long iEnd = 0;
 				    	if(strTimeEnd.length() > 0)
 				    		iEnd = Long.parseLong(strTimeEnd.toString());
 		    			
 				    	if(iEnd < 0)
-				    		return;
+				    		continue;
 				    		
 				    	long iDuration = 0;
 				    	if(strDuration.length() > 0)
 				    		iDuration = Long.parseLong(strDuration.toString());
 				    			
 				    	if(iDuration < 0)
-				    		return;
+				    		continue;
 				    		
 				    	// Read from the same typeid string as iTypeId, but it starts at -1 instead
 				    	// of 0.
@@ -310,7 +310,7 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 				    		iType = Integer.parseInt(strType_ID.toString());
 				    		
 				    	if(iType < 0)
-				    		return;
+				    		continue;
 				    		
 				    	boolean bAdd = true;
 				    	// A terminate-now task is dropped if any deleted data row is a shutdown

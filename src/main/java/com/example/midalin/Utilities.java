@@ -1,6 +1,7 @@
 package com.example.midalin;
 
 import android.content.Context;
+import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -18,8 +19,24 @@ public class Utilities {
 
 	/**
 	 * POSTs the pairs form-encoded and returns the reply's body, or "" when the request fails.
+	 * Android refuses network use on the main thread, so there the request runs on a worker thread
+	 * and this call waits for its reply.
 	 */
-	public static String sendToUrl(String url, List<NameValuePair> nameValuePairs, boolean bWait, Context context) {
+	public static String sendToUrl(final String url, final List<NameValuePair> nameValuePairs, boolean bWait, Context context) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			final String[] strReply = { "" };
+			Thread pThread = new Thread(new Runnable() {
+				public void run() {
+					strReply[0] = sendToUrl(url, nameValuePairs, false, null);
+				}
+			});
+			pThread.start();
+			try {
+				pThread.join();
+			} catch (InterruptedException e) {
+			}
+			return strReply[0];
+		}
 		try {
 			StringBuilder body = new StringBuilder();
 			for (NameValuePair pair : nameValuePairs) {

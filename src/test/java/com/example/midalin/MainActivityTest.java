@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -17,6 +18,14 @@ import android.widget.TextView;
 import com.midalin.pro.R;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,6 +64,30 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("0", server.entries.get(0).get("type"));
         assertEquals("Office PC\nKey: " + server.entries.get(0).get("key"), texts(list.getAdapter().getView(0, null, list)));
         assertEquals(1, app.m_pComputers.size());
+    }
+
+    /** Android refuses network use on the main thread; the proxy lookup shows where the save connects. */
+    @Test
+    public void savingConnectsToTheServerOffTheMainThread() {
+        final Thread mainThread = Looper.getMainLooper().getThread();
+        final List<Thread> connecting = new ArrayList<Thread>();
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                connecting.add(Thread.currentThread());
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            addEntry(Robolectric.buildActivity(MainActivity.class).setup(), R.id.btnAdd, "Office PC", "pass1234");
+        } finally {
+            ProxySelector.setDefault(system);
+        }
+        assertEquals(1, connecting.size());
+        assertFalse(connecting.contains(mainThread));
     }
 
     @Test

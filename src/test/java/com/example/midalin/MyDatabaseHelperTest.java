@@ -89,6 +89,13 @@ public class MyDatabaseHelperTest {
     }
 
     @Test
+    public void addDataReturnsTheNewRowsIndex() throws Exception {
+        db.AddData(data("KEYA", 1, "word"), app);
+        int iRow = db.AddData(data("KEYA", 2, "calc"), app);
+        assertEquals(db.getDataByKeyAndProcess("KEYA", 2, "calc", "").getIndex(), iRow);
+    }
+
+    @Test
     public void updateDataIdChangesTheRowItNames() throws Exception {
         db.AddData(data("KEYA", 1, "word"), app);
         db.AddData(data("KEYA", 2, "calc"), app);

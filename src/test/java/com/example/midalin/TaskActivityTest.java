@@ -66,6 +66,16 @@ public class TaskActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aTaskWithABadFieldIsLeftOutAndTheOthersListed() {
+        twoTasks();
+        task(server.entries.get(0).get("key"), MidaLinApp.enType_NewProcess, -1, "calc",
+                MidaLinApp.enHandleType_TerminateNow, System.currentTimeMillis(), 0);
+        ActivityController<TaskActivity> tasks = openTasks();
+
+        assertEquals(app.getString(R.string.tasks_activated, 2), message(tasks));
+    }
+
+    @Test
     public void anEmptyListAsksToAddOneAndYesOpensTheAddForm() {
         addEntryAndKey(R.id.btnAdd);
         ActivityController<TaskActivity> tasks = openTasks();
