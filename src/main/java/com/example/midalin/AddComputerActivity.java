@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.midalin.pro.R;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -157,7 +156,6 @@ public class AddComputerActivity extends Activity {
     }
 
     public void InitActivity() {
-        Calendar cal = Calendar.getInstance();
     }
 
     public void DoEnableCtrl(boolean bEnabled) {
@@ -340,7 +338,6 @@ public class AddComputerActivity extends Activity {
      * ID_1 confirms delete, ID_2 confirms leaving with changes.
      */
     public void onYesButtonClick(View v) {
-        View parent = (View)v.getParent();
         app.DoCloseYesNoDlg();
 
         if (MidaLinApp.m_iYesNoID == MidaLinApp.enYesNoID_1) {
@@ -364,7 +361,6 @@ public class AddComputerActivity extends Activity {
     }
 
     public void onNoButtonClick(View v) {
-        View parent = (View) v.getParent();
 
         app.DoCloseYesNoDlg();
     }
@@ -397,7 +393,6 @@ public class AddComputerActivity extends Activity {
         else {
             if (m_pComputer != null) {
                 String sName = m_pComputer.getName();
-                String sDescription = m_pComputer.getDescription();
                 String sPassword = m_pComputer.getPassword();
 
                 if (name.equals(sName) && password.equals(sPassword)) {

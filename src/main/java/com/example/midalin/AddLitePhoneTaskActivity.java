@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.midalin.pro.R;
 
-import java.util.Calendar;
 
 /**
  * Screen that schedules a timed "Shutdown" block task for the computer given by the "key" extra.
@@ -124,7 +123,6 @@ public class AddLitePhoneTaskActivity extends Activity {
     }
 
     public void InitActivity() {
-        Calendar cal = Calendar.getInstance();
 
         numberPickerCtrlH.setEnabled(true);
         numberPickerCtrlM.setEnabled(true);
@@ -232,7 +230,6 @@ public class AddLitePhoneTaskActivity extends Activity {
     }
 
     public void onYesButtonClick(View v) {
-        View parent = (View)v.getParent();
         app.DoCloseYesNoDlg();
 
         // Back always asks, and confirming leaves without setting a result.
@@ -242,7 +239,6 @@ public class AddLitePhoneTaskActivity extends Activity {
     }
 
     public void onNoButtonClick(View v) {
-        View parent = (View) v.getParent();
 
         app.DoCloseYesNoDlg();
     }

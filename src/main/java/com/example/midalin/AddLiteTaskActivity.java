@@ -171,7 +171,6 @@ public class AddLiteTaskActivity extends Activity {
 
     public void onYesButtonClick(View view) 
     {
-       	View parent = (View) view.getParent();
     	app.DoCloseYesNoDlg();
     	// Only dialog ID 1, the exit question from DoExit, closes the screen; any other ID just
     	// dismisses the dialog.
@@ -185,7 +184,6 @@ public class AddLiteTaskActivity extends Activity {
     
     public void onNoButtonClick(View view) 
     {
-       	View parent = (View) view.getParent();
     	app.DoCloseYesNoDlg();
 
     }

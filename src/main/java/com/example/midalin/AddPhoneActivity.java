@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.midalin.pro.R;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -125,7 +124,6 @@ public class AddPhoneActivity extends Activity {
 		Button deleteCtrl;
 		deleteCtrl = (Button) findViewById(R.id.deleteButton);
 		Resources myResources = getResources();
-		String strProcess = myResources.getString(R.string.add_computer);
 		String strtitle = myResources.getString(R.string.define_remote_phone);
 	    proCtrl.setText(strtitle);
 	    catnameCtrl.setText(myResources.getString(R.string.enter_remote_phone_name));
@@ -161,7 +159,6 @@ public class AddPhoneActivity extends Activity {
 
     public void InitActivity()
     {
-    	  Calendar cal = Calendar.getInstance();
     }
     
     public void DoEnableCtrl(boolean bEnabled)
@@ -340,7 +337,6 @@ public class AddPhoneActivity extends Activity {
 
     public void onYesButtonClick(View view) 
     {
-    	View parent = (View) view.getParent();
     	app.DoCloseYesNoDlg();
     	// ID 1 is the Delete confirmation and ID 2 the discard-changes confirmation from DoExit;
     	// both close the screen, but only ID 1 sets a result.
@@ -372,7 +368,6 @@ public class AddPhoneActivity extends Activity {
     
     public void onNoButtonClick(View view) 
     {
-       	View parent = (View) view.getParent();
     	app.DoCloseYesNoDlg();
 
     }
@@ -408,7 +403,6 @@ public class AddPhoneActivity extends Activity {
     		if (m_pComputer != null)
     		{
     			String strCurName = m_pComputer.getName();
-    			m_pComputer.getDescription();
     			String strCurPass = m_pComputer.getPassword();
     	    	if (name.equals(strCurName) && password.equals(strCurPass))
         		{

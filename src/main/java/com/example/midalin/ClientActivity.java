@@ -84,7 +84,6 @@ public class ClientActivity extends Activity {
 
         String text=getResources().getString(R.string.client_title);
         txtTitle.setText(text);
-        text=getResources().getString(R.string.add_computer);
         titleMainCtrl.setText(getResources().getString(R.string.define_remote_phone));
 
         nameLabel.setText(getResources().getString(R.string.client_phone_key));
@@ -446,7 +445,6 @@ public class ClientActivity extends Activity {
      * flag. enYesNoID_2, the exit question asked by DoExit, just closes the screen.
      */
     public void onYesButtonClick(View v) {
-        View parent = (View) v.getParent();
         app.DoCloseYesNoDlg();
         if(MidaLinApp.m_iYesNoID==MidaLinApp.enYesNoID_1)
         {
@@ -471,7 +469,6 @@ public class ClientActivity extends Activity {
         }
     }
     public void onNoButtonClick(View v) {
-        View parent = (View) v.getParent();
         app.DoCloseYesNoDlg();
     }
 
@@ -492,7 +489,6 @@ public class ClientActivity extends Activity {
         }
         else if(m_pComputer!=null) {
             String strCurName=m_pComputer.getName();
-            String strCurDescription=m_pComputer.getDescription();
             String strCurPass=m_pComputer.getPassword();
             if(name.equals(strCurName) && password.equals(strCurPass)) {
                 ExitNow(keyCode,event);

@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.midalin.pro.R;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -64,7 +63,6 @@ public class DataConfigActivity extends Activity {
     }
 
     public void InitActivity() {
-        Calendar.getInstance();
 
 
     }

@@ -165,8 +165,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 	            }
 	            else
 	            {
-	                intent.getExtras().getString("title");
-	                intent.getExtras().getString("strmessage");
 
 				if (iType == 1 || iType == 50)
 				{
@@ -179,13 +177,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 					String computerName = username+" ("+ intent.getExtras().getString("compname") +")";
 					String ownerPhone = intent.getExtras().getString("owner");
 					String strTime = intent.getExtras().getString("time");
-					String strLast = intent.getExtras().getString("last");
 					// A missing "start" counts as true, so an AppLoaded push without it resets the
 					// computer's stored data.
-					if (strLast == null)
-					{
-						strLast = "false";
-					}
 					String strStart = intent.getExtras().getString("start");
 					if (strStart == null)
 					{
@@ -197,7 +190,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 					// processes a and b, data becomes "ann (PC1) - |a|b".
 					String data = computerName+" - ";	
 					boolean bStart = Boolean.valueOf(strStart);
-					Boolean.valueOf(strLast);
 					if (app == null)
 					{
 						
@@ -206,7 +198,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 					{
 						
 						long iTime = Long.valueOf(strTime);
-						Utilities.GetDateAndTime(iTime);
 						
 						if (app != null)
 						{
@@ -387,8 +378,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 									int iProcessId = Integer.valueOf(strProcID);
 									String keyprocname = "procn"+String.valueOf(i+1);
 									String strProcName =  intent.getExtras().getString(keyprocname);
-									String keyprocd = "procd"+String.valueOf(i+1);
-									intent.getExtras().getString(keyprocd);
 
 									strProcName = strProcName.replace(".exe", "");
 									

@@ -255,8 +255,6 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
           
             cur = db.rawQuery("SELECT * FROM " + Computers_Table_Name + 
             		" ORDER BY " + Computer_Name + " ASC ", params);
-            int aa = 0;
-            int i = ++aa;
         } catch (Exception e) { }
         return cur;
     }
@@ -489,8 +487,6 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 	            cur = db.rawQuery("SELECT * FROM " + Data_Table_Name +
 	            		" WHERE " + Data_Index + ">?" + 
 	            		" ORDER BY " + Data_Index + " ASC ", params);
-            int aa = 0;
-            int i = ++aa;
         } catch (Exception e) { }
         return cur;
     }

@@ -88,7 +88,6 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
         m_deleteBtn.setTextColor(Color.GRAY);
         
         m_TitleText = (TextView)findViewById(R.id.message);
-        getResources().getString(R.string.no_tasks_activated);
         
         // Create the AdView aMob
         mAdView = new AdView(this);
@@ -374,7 +373,6 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 		if(mCount > 0) {
 			m_deleteBtn.setEnabled(true);
 			m_deleteBtn.setTextColor(Color.BLACK);
-			strTxt = String.valueOf(mCount);
 			strTxt = getResources().getString(R.string.tasks_activated, mCount);
 			m_TitleText.setText(strTxt);
 		}
@@ -391,7 +389,6 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 	// YES clears the task list or opens the add task form
 	//**********************************************************************************************
 	public void onYesButtonClick(View v) {
-        View container = (View) v.getParent();	
     	app.DoCloseYesNoDlg();
     	// m_iYesNoID is a static field on MidaLinApp and tells which dialog was answered.
     	// enYesNoID_1 comes from btnDelete_Click and removes every listed task, then reloads.
@@ -413,7 +410,6 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
     	
         // enYesNoID_2 comes from the empty-list prompt in onCreate.
         if(MidaLinApp.m_iYesNoID == MidaLinApp.enYesNoID_2) {
-        	long lCurrTime = System.currentTimeMillis();
         	Intent intent;
 			
 			if(MidaLinApp.m_bLiteVersion)  {
@@ -438,7 +434,6 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 	// NO just closes the dialog
 	//**********************************************************************************************
 	public void onNoButtonClick(View v) {
-        View container = (View) v.getParent();	
     	app.DoCloseYesNoDlg();
     }
 
@@ -458,7 +453,6 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 	//**********************************************************************************************
 	//**********************************************************************************************
 	public void btnAlarm_Click(View v) {
-        View container = (View) v.getParent();	
     	
     	ImageButton categoryButton = (ImageButton)v;
     	// The view id of the clicked button is used as the list position.
@@ -483,7 +477,6 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 	//**********************************************************************************************
 	//**********************************************************************************************
 	public void btnTitleEdit_Click(View v) {
-        View container = (View) v.getParent();	
     	
     	TextView categoryButton = (TextView)v;
     	int iItemPositionId = categoryButton.getId();
@@ -504,7 +497,6 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 	//**********************************************************************************************
 	//**********************************************************************************************
 	public void btnEdit_Click(View v) {
-        View container = (View) v.getParent();	
     	
     	ImageButton categoryButton = (ImageButton)v;
     	int iItemPositionId = categoryButton.getId();
@@ -554,7 +546,6 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
     //**********************************************************************************************
     //**********************************************************************************************
     private void updateItemAtPosition(TableComputers item) {
-        listView.getChildCount();
     }
 
 	//**********************************************************************************************
@@ -592,7 +583,6 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
     //**********************************************************************************************
     //**********************************************************************************************
 	public void btnAddOrder_Click(View v) {	
-		long lCurrTime = System.currentTimeMillis();
 		Intent intent;
 		
 		if(MidaLinApp.m_bLiteVersion)  {
@@ -614,7 +604,6 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
     //**********************************************************************************************
     //**********************************************************************************************
 	public void btnAdd_Click(View v) {
-		long lCurrTime = System.currentTimeMillis();
     }
     
     private Handler customHandler = new Handler();  
