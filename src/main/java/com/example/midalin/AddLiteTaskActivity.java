@@ -59,21 +59,16 @@ public class AddLiteTaskActivity extends Activity {
 
 	public void UpdateLanguage()
 	{
-		TextView proCtrl;
-		proCtrl = (TextView) findViewById(R.id.Logo_TitleMain);
-		TextView mainproCtrl;
-		mainproCtrl = (TextView) findViewById(R.id.mainPro);
-		Resources myResources;
-		myResources = getResources();
+		TextView proCtrl = (TextView) findViewById(R.id.Logo_TitleMain);
+		TextView mainproCtrl = (TextView) findViewById(R.id.mainPro);
+		Resources myResources = getResources();
 		TextView tvMaintitle = (TextView) findViewById(R.id.maintitle);
 		TextView tvMainWarning = (TextView) findViewById(R.id.mainwar);
 		RadioButton rb1 = (RadioButton) findViewById(R.id.radioGroup3Button1);
 		RadioButton rb2 = (RadioButton) findViewById(R.id.radioGroup3Button2);
 
-		Button saveCtrl;
-		saveCtrl = (Button) findViewById(R.id.saveButton);
-		TextView cbTxt;
-		cbTxt = (TextView) findViewById(R.id.checknotfy);
+		Button saveCtrl = (Button) findViewById(R.id.saveButton);
+		TextView cbTxt = (TextView) findViewById(R.id.checknotfy);
 		     
 		cbTxt.setText(myResources.getString(R.string.display_notification));
 		
@@ -129,8 +124,7 @@ public class AddLiteTaskActivity extends Activity {
     	{
     		desc = "כיבוי בעוד:";
     	}
-	   	int iShow = 0;
-	   	iShow = checkShutDown.isChecked() ? 1 : 0;
+	   	int iShow = checkShutDown.isChecked() ? 1 : 0;
     	// With notification off, the description is stored as the literal text "null", not a Java
     	// null.
     	if (iShow == 0)

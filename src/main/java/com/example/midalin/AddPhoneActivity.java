@@ -115,14 +115,11 @@ public class AddPhoneActivity extends Activity {
 
 	public void UpdateLanguage()
 	{
-		TextView proCtrl;
-		proCtrl = (TextView) findViewById(R.id.Logo_TitleMain);
+		TextView proCtrl = (TextView) findViewById(R.id.Logo_TitleMain);
 		TextView catnameCtrl = (TextView) findViewById(R.id.catname);
 		TextView catdescCtrl = (TextView) findViewById(R.id.catpas);
-		Button selectCtrl;
-		selectCtrl = (Button) findViewById(R.id.selectButton);
-		Button deleteCtrl;
-		deleteCtrl = (Button) findViewById(R.id.deleteButton);
+		Button selectCtrl = (Button) findViewById(R.id.selectButton);
+		Button deleteCtrl = (Button) findViewById(R.id.deleteButton);
 		Resources myResources = getResources();
 		String strtitle = myResources.getString(R.string.define_remote_phone);
 	    proCtrl.setText(strtitle);
@@ -303,8 +300,7 @@ public class AddPhoneActivity extends Activity {
 				// Returns the server-assigned ID and the key from the reply; phone fields are sent
 				// empty and "delete" is false.
 				Intent returnIntent = new Intent();
-    			Integer iID = iValid;
-				returnIntent.putExtra("id",iID.intValue());
+				returnIntent.putExtra("id",iValid);
     			returnIntent.putExtra("name",name);
     			returnIntent.putExtra("password",password);
     			returnIntent.putExtra("description","");

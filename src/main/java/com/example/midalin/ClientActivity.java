@@ -232,12 +232,7 @@ public class ClientActivity extends Activity {
             // The current time in the query string makes each request URL differ from the previous
             // one.
             String url=serverName+"regphone.php?unique="+String.valueOf(System.currentTimeMillis());
-            String errStr="";
-            try {
-                errStr=Utilities.sendToUrl(url, nameValuePairs, false,this);
-            }
-            finally{
-            }
+            String errStr=Utilities.sendToUrl(url, nameValuePairs, false,this);
             // A reply containing an HTML tag, or shorter than 10 characters, is taken as a failed
             // request rather than XML. For example, an empty reply has length 0 < 10.
             if(errStr.contains("<html") || errStr.length()<10)  {
@@ -258,8 +253,7 @@ public class ClientActivity extends Activity {
             {
                 try {
 
-                    Document data = null;
-                    data = XMLfunctions.XMLfromString(errStr);
+                    Document data = XMLfunctions.XMLfromString(errStr);
                     // The content of the document is not inspected; any parsed reply counts as a
                     // completed edit.
                     if(data!=null) {
@@ -345,12 +339,7 @@ public class ClientActivity extends Activity {
             String serverName= MidaLinApp.getServerPath();
             String url=serverName+"regphone.php?unique="+String.valueOf(System.currentTimeMillis());
 
-            String errStr="";
-            try {
-                errStr=Utilities.sendToUrl(url, nameValuePairs, false,this);
-            }
-            finally{
-            }
+            String errStr=Utilities.sendToUrl(url, nameValuePairs, false,this);
             if(errStr.contains("<html") || errStr.length()<10)  {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                 String strQ=getResources().getString(R.string.client_invalid_key_password);
@@ -370,8 +359,7 @@ public class ClientActivity extends Activity {
             {
                 try {
 
-                    Document data = null;
-                    data = XMLfunctions.XMLfromString(errStr);
+                    Document data = XMLfunctions.XMLfromString(errStr);
                     if(data!=null) {
                         // Each <computer> element supplies ownerphone, phone1 and phone2. No
                         // elements means the server rejected the key/password pair.

@@ -119,7 +119,7 @@ public class DataConfigActivity extends Activity {
             registrationkey="";
             // Reply format: "<id>|<registration key>"
             if(iSplit>0) {
-                strID=item.substring(0, iSplit-0);
+                strID=item.substring(0, iSplit);
                 registrationkey=item.substring(iSplit+1,item.length());
             }
             else

@@ -236,8 +236,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 							bBeep = true;
 						}
 
-						TableComputers pCurComputer = null;
-						pCurComputer =  m_dbHelper.getComputerByRegKey(comuter_key);
+						TableComputers pCurComputer = m_dbHelper.getComputerByRegKey(comuter_key);
 						if (pCurComputer != null)
 						{
 							

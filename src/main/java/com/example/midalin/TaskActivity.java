@@ -210,8 +210,7 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 				m_pOrders.clear();
 		}
 		
-		String sReturn = "";		
-		sReturn = app.ReadTasksFromServer(m_Key);
+		String sReturn = app.ReadTasksFromServer(m_Key);
 		
 		// A reply holding "<html" is taken as a web page, not task XML, and one shorter than 10
 		// characters as having no tasks. In both cases the list stays empty.
@@ -224,8 +223,7 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 				//****** checking for null
 				if(doc != null) {		    	
 			    	// getting all nodes by name
-			    	NodeList nodes;
-					nodes = doc.getElementsByTagName("computer");
+			    	NodeList nodes = doc.getElementsByTagName("computer");
 					
 		            //****** looping through the tasks
 					int iLength = nodes.getLength();
@@ -248,56 +246,56 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 				    	int iTaskId = 0;
 				    	// An empty id parses as 0 and is then rejected by the check below.
 				    	if(strTaskID.length() > 0)
-				    		iTaskId = Integer.parseInt(strTaskID.toString());
+				    		iTaskId = Integer.parseInt(strTaskID);
 				    			
 				    	if(iTaskId < 1)
 				    		continue;
 
 				    	int iTypeId = 0;
 				    	if(strType_ID.length() > 0)
-				    		iTypeId = Integer.parseInt(strType_ID.toString());
+				    		iTypeId = Integer.parseInt(strType_ID);
 				    		
 				    	if(iTypeId < 1)
 				    		continue;				    	
 				    		
 				    	int iProcessId = 0;
 				    	if(strProc_ID.length() > 0)
-				    		iProcessId = Integer.parseInt(strProc_ID.toString());
+				    		iProcessId = Integer.parseInt(strProc_ID);
 				    		
 				    	if(iProcessId < 0)
 				    		continue;
 				    		
 				    	int iHandleTypeId = 0;
 				    	if(strHandleType.length() > 0)
-				    		iHandleTypeId = Integer.parseInt(strHandleType.toString());
+				    		iHandleTypeId = Integer.parseInt(strHandleType);
 				    		
 				    	if(iHandleTypeId < 0)
 				    		continue;
 				    		
 				    	long iUpdatedTime = 0;
 				    	if(strUpdateTime.length() > 0)
-				    		iUpdatedTime = Long.parseLong(strUpdateTime.toString());
+				    		iUpdatedTime = Long.parseLong(strUpdateTime);
 				    		
 				    	if(iUpdatedTime < 0)
 				    		continue;
 				    		
 				    	long iStart = 0;
 				    	if(strTimeStart.length() > 0)
-				    		iStart = Long.parseLong(strTimeStart.toString());
+				    		iStart = Long.parseLong(strTimeStart);
 				    			
 				    	if(iStart < 0)
 				    		continue;
 				    		
 				    	long iEnd = 0;
 				    	if(strTimeEnd.length() > 0)
-				    		iEnd = Long.parseLong(strTimeEnd.toString());
+				    		iEnd = Long.parseLong(strTimeEnd);
 		    			
 				    	if(iEnd < 0)
 				    		continue;
 				    		
 				    	long iDuration = 0;
 				    	if(strDuration.length() > 0)
-				    		iDuration = Long.parseLong(strDuration.toString());
+				    		iDuration = Long.parseLong(strDuration);
 				    			
 				    	if(iDuration < 0)
 				    		continue;
@@ -306,7 +304,7 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 				    	// of 0.
 				    	int iType = -1;
 				    	if(strType_ID.length() > 0)
-				    		iType = Integer.parseInt(strType_ID.toString());
+				    		iType = Integer.parseInt(strType_ID);
 				    		
 				    	if(iType < 0)
 				    		continue;
@@ -339,9 +337,7 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 				    	// 1060000; if now is later, the task goes to RemoveTask and is not listed.
 				    	if(iHandleTypeId == MidaLinApp.enHandleType_Duration) {
 				    		long curTime = System.currentTimeMillis();
-				    		long lStart = iUpdatedTime;
-				    		long lEnd = iDuration;
-				    		long expiryTime = lStart + lEnd;
+				    		long expiryTime = iUpdatedTime + iDuration;
 				    		if(curTime > expiryTime)
 				    			bAdd = false;
 				    	}
