@@ -54,8 +54,8 @@ public class AddComputerActivity extends Activity {
         m_dbHelper = app.getDatabase();
         m_binSaving = false;
 
-        nameCtrl = (EditText) findViewById(R.id.strname);
-        passwordCtrl = (EditText) findViewById(R.id.strpassword);
+        nameCtrl = findViewById(R.id.strname);
+        passwordCtrl = findViewById(R.id.strpassword);
 
 
         Intent data = getIntent();
@@ -79,15 +79,15 @@ public class AddComputerActivity extends Activity {
             }
         }
 
-        TextView txtTitle = (TextView) this.findViewById(R.id.texttitle);
+        TextView txtTitle = this.findViewById(R.id.texttitle);
 
         // Only ID 0 hides the delete button and the empty-selection image. Any other value gets
         // the edit title and the delete button, though only 1 turns on edit mode.
         if (m_ID == 0) {
-            Button btnDelete = (Button)this.findViewById(R.id.deleteButton);
+            Button btnDelete = this.findViewById(R.id.deleteButton);
             btnDelete.setVisibility(View.GONE);
 
-            ImageView btnEmpty = (ImageView)this.findViewById(R.id.selectEmpty);
+            ImageView btnEmpty = this.findViewById(R.id.selectEmpty);
             btnEmpty.setVisibility(View.GONE);
 
             String text = getResources().getString(R.string.add_comp_title);
@@ -98,7 +98,7 @@ public class AddComputerActivity extends Activity {
             txtTitle.setText(text);
         }
         else {
-            Button btnDelete = (Button)this.findViewById(R.id.deleteButton);
+            Button btnDelete = this.findViewById(R.id.deleteButton);
             btnDelete.setVisibility(View.VISIBLE);
 
             String text = getResources().getString(R.string.edit_comp_title);
@@ -118,11 +118,11 @@ public class AddComputerActivity extends Activity {
      * layout gravity.
      */
     public void UpdateLanguage() {
-        TextView nameCtrl1 = (TextView)this.findViewById(R.id.Logo_TitleMain);
-        TextView nameCtrl2 = (TextView)this.findViewById(R.id.catname);
-        TextView nameCtrl3 = (TextView)this.findViewById(R.id.catpas);
-        Button btnCtrl1 = (Button)this.findViewById(R.id.selectButton);
-        Button btnCtrl2 = (Button)this.findViewById(R.id.deleteButton);
+        TextView nameCtrl1 = this.findViewById(R.id.Logo_TitleMain);
+        TextView nameCtrl2 = this.findViewById(R.id.catname);
+        TextView nameCtrl3 = this.findViewById(R.id.catpas);
+        Button btnCtrl1 = this.findViewById(R.id.selectButton);
+        Button btnCtrl2 = this.findViewById(R.id.deleteButton);
 
         String add_computer = getResources().getString(R.string.add_computer);
         nameCtrl1.setText(add_computer);

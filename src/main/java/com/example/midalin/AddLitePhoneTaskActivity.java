@@ -48,7 +48,7 @@ public class AddLitePhoneTaskActivity extends Activity {
             m_iType = data.getIntExtra("type", 0);
         }
 
-        numberPickerCtrlH = (NumberPicker) findViewById(R.id.numberPickerH);
+        numberPickerCtrlH = findViewById(R.id.numberPickerH);
         // Hours run 0–23 and start at 1, so the default duration is one hour. Minutes run 0–59 and
         // start at 0.
         numberPickerCtrlH.setMaxValue(23);
@@ -57,7 +57,7 @@ public class AddLitePhoneTaskActivity extends Activity {
         numberPickerCtrlH.setFocusableInTouchMode(true);
         numberPickerCtrlH.setValue(1);
 
-        numberPickerCtrlM = (NumberPicker) findViewById(R.id.numberPickerM);
+        numberPickerCtrlM = findViewById(R.id.numberPickerM);
         numberPickerCtrlM.setMaxValue(59);
         numberPickerCtrlM.setMinValue(0);
         numberPickerCtrlM.setFocusable(true);
@@ -73,13 +73,13 @@ public class AddLitePhoneTaskActivity extends Activity {
     }
 
     public void UpdateLanguage() {
-        TextView nameCtrl1 = (TextView) findViewById(R.id.Logo_TitleMain);
-        TextView proCtrl1 = (TextView) findViewById(R.id.mainPro);
-        TextView nameCtrl2 = (TextView) findViewById(R.id.maintitle);
-        TextView nameCtrl4 = (TextView) findViewById(R.id.title32);
-        TextView nameCtrl5 = (TextView) findViewById(R.id.title33);
-        TextView radioCtrl3 = (TextView) findViewById(R.id.samititle);
-        Button btnCtrl1 = (Button) findViewById(R.id.saveButton);
+        TextView nameCtrl1 = findViewById(R.id.Logo_TitleMain);
+        TextView proCtrl1 = findViewById(R.id.mainPro);
+        TextView nameCtrl2 = findViewById(R.id.maintitle);
+        TextView nameCtrl4 = findViewById(R.id.title32);
+        TextView nameCtrl5 = findViewById(R.id.title33);
+        TextView radioCtrl3 = findViewById(R.id.samititle);
+        Button btnCtrl1 = findViewById(R.id.saveButton);
 
         String add_task = getResources().getString(R.string.add_task);
         nameCtrl1.setText(add_task);

@@ -59,16 +59,16 @@ public class AddLiteTaskActivity extends Activity {
 
 	public void UpdateLanguage()
 	{
-		TextView proCtrl = (TextView) findViewById(R.id.Logo_TitleMain);
-		TextView mainproCtrl = (TextView) findViewById(R.id.mainPro);
+		TextView proCtrl = findViewById(R.id.Logo_TitleMain);
+		TextView mainproCtrl = findViewById(R.id.mainPro);
 		Resources myResources = getResources();
-		TextView tvMaintitle = (TextView) findViewById(R.id.maintitle);
-		TextView tvMainWarning = (TextView) findViewById(R.id.mainwar);
-		RadioButton rb1 = (RadioButton) findViewById(R.id.radioGroup3Button1);
-		RadioButton rb2 = (RadioButton) findViewById(R.id.radioGroup3Button2);
+		TextView tvMaintitle = findViewById(R.id.maintitle);
+		TextView tvMainWarning = findViewById(R.id.mainwar);
+		RadioButton rb1 = findViewById(R.id.radioGroup3Button1);
+		RadioButton rb2 = findViewById(R.id.radioGroup3Button2);
 
-		Button saveCtrl = (Button) findViewById(R.id.saveButton);
-		TextView cbTxt = (TextView) findViewById(R.id.checknotfy);
+		Button saveCtrl = findViewById(R.id.saveButton);
+		TextView cbTxt = findViewById(R.id.checknotfy);
 		     
 		cbTxt.setText(myResources.getString(R.string.display_notification));
 		
@@ -92,8 +92,8 @@ public class AddLiteTaskActivity extends Activity {
 
     public void InitActivity()
     {
-    	nameCtrl = (EditText)findViewById(R.id.strname);
-    	RadioButton g3tn2 = (RadioButton) findViewById(R.id.radioGroup3Button2);
+    	nameCtrl = findViewById(R.id.strname);
+    	RadioButton g3tn2 = findViewById(R.id.radioGroup3Button2);
     	// "Always" is preselected, so saving without touching the radios stores TerminateAlways.
     	g3tn2.setChecked(true);
     	
@@ -110,7 +110,7 @@ public class AddLiteTaskActivity extends Activity {
     	if (m_bInAction)
     		return;
     	
-    	CheckBox checkShutDown = (CheckBox) findViewById(R.id.checkboxSelect2);
+    	CheckBox checkShutDown = findViewById(R.id.checkboxSelect2);
     	m_bInAction = true;
     	long curTime = System.currentTimeMillis();
     	String name = "Shutdown";
@@ -133,8 +133,8 @@ public class AddLiteTaskActivity extends Activity {
     	// process name from newItem, so newItem must be built first.
     	TableDatas newItem = new TableDatas(0, m_Key, name, MidaLinApp.enType_ShutDown, iShow, desc, "null" , app.getOwnerFullPhone(), curTime, 0, 0);
     	TableTask taskItem = new TableTask(0, m_Key, app.getOwnerFullPhone(), newItem.getTypeID(), newItem.getProcessID(), newItem.getProcessName(), MidaLinApp.enHandleType_TerminateNow, curTime, 0L, 0L, 0L);
-    	RadioButton rbOnce = (RadioButton) findViewById(R.id.radioGroup3Button1);
-    	RadioButton rbAlways = (RadioButton) findViewById(R.id.radioGroup3Button2);
+    	RadioButton rbOnce = findViewById(R.id.radioGroup3Button1);
+    	RadioButton rbAlways = findViewById(R.id.radioGroup3Button2);
 
     	
     	// The task starts as TerminateNow; only the "Always" radio switches it.

@@ -53,8 +53,8 @@ public class AddPhoneActivity extends Activity {
 	    app = (MidaLinApp) this.getApplication();
 	    m_dbHelper = app.getDatabase();
 	    m_binSaving = false;
-	    nameCtrl = (EditText)findViewById(R.id.strname);
-	    passwordCtrl = (EditText)findViewById(R.id.strpassword);
+	    nameCtrl = findViewById(R.id.strname);
+	    passwordCtrl = findViewById(R.id.strpassword);
 	    Intent data = getIntent();
 	    if (data != null)
 	    {
@@ -79,12 +79,12 @@ public class AddPhoneActivity extends Activity {
 	    }
 
 
-	    TextView txtTitle = (TextView) findViewById(R.id.texttitle);
+	    TextView txtTitle = findViewById(R.id.texttitle);
 	    // Any ID other than 0 gets the edit title and a visible Delete button, though only ID 1
 	    // loads stored values.
 	    if (m_ID == 0)
 	    {
-            Button btnDelete = (Button) findViewById(R.id.deleteButton);
+            Button btnDelete = findViewById(R.id.deleteButton);
             btnDelete.setVisibility(android.view.View.INVISIBLE);
             
 	    	String text = this.getResources().getString(R.string.add_phone_title);
@@ -98,7 +98,7 @@ public class AddPhoneActivity extends Activity {
 	    }
 	    else
 	    {
-            Button btnDelete = (Button) findViewById(R.id.deleteButton);
+            Button btnDelete = findViewById(R.id.deleteButton);
             btnDelete.setVisibility(android.view.View.VISIBLE);
 	    	String text = this.getResources().getString(R.string.edit_phone_title);
 	        String language = MidaLinApp.getLanguage();
@@ -115,11 +115,11 @@ public class AddPhoneActivity extends Activity {
 
 	public void UpdateLanguage()
 	{
-		TextView proCtrl = (TextView) findViewById(R.id.Logo_TitleMain);
-		TextView catnameCtrl = (TextView) findViewById(R.id.catname);
-		TextView catdescCtrl = (TextView) findViewById(R.id.catpas);
-		Button selectCtrl = (Button) findViewById(R.id.selectButton);
-		Button deleteCtrl = (Button) findViewById(R.id.deleteButton);
+		TextView proCtrl = findViewById(R.id.Logo_TitleMain);
+		TextView catnameCtrl = findViewById(R.id.catname);
+		TextView catdescCtrl = findViewById(R.id.catpas);
+		Button selectCtrl = findViewById(R.id.selectButton);
+		Button deleteCtrl = findViewById(R.id.deleteButton);
 		Resources myResources = getResources();
 		String strtitle = myResources.getString(R.string.define_remote_phone);
 	    proCtrl.setText(strtitle);

@@ -56,9 +56,9 @@ public class ClientActivity extends Activity {
         m_pClientOwner = app.getClientOwner();
         m_dbHelper = app.getDatabase();
         m_binSaving=false;
-        saveCtrl=(Button)findViewById(R.id.selectButton);
-        nameCtrl=(EditText)findViewById(R.id.strname);
-        passwordCtrl=(EditText)findViewById(R.id.strpassword);
+        saveCtrl=findViewById(R.id.selectButton);
+        nameCtrl=findViewById(R.id.strname);
+        passwordCtrl=findViewById(R.id.strpassword);
         // With a stored owner the key field is locked and the button becomes Edit. m_bInEdit then
         // routes onSaveButtonClick to DoEdit instead of the registration path.
         if(m_pClientOwner!=null)  {
@@ -77,10 +77,10 @@ public class ClientActivity extends Activity {
     }
 
     public void UpdateLanguage(){
-        TextView titleMainCtrl =(TextView)findViewById(R.id.Logo_TitleMain);
-        TextView nameLabel =(TextView)findViewById(R.id.catname);
-        TextView passwordLabel =(TextView)findViewById(R.id.catpas);
-        TextView txtTitle =(TextView)findViewById(R.id.texttitle);
+        TextView titleMainCtrl =findViewById(R.id.Logo_TitleMain);
+        TextView nameLabel =findViewById(R.id.catname);
+        TextView passwordLabel =findViewById(R.id.catpas);
+        TextView txtTitle =findViewById(R.id.texttitle);
 
         String text=getResources().getString(R.string.client_title);
         txtTitle.setText(text);

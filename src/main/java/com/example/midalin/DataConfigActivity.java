@@ -48,14 +48,14 @@ public class DataConfigActivity extends Activity {
             m_ID = Integer.parseInt(data.getStringExtra("ID"));
             m_Key = data.getStringExtra("key");
         }
-        nameCtrl = (EditText) findViewById(R.id.strname);
-        descriptionCtrl = (EditText) findViewById(R.id.strdescription);
-        passwordCtrl = (EditText) findViewById(R.id.strpassword);
+        nameCtrl = findViewById(R.id.strname);
+        descriptionCtrl = findViewById(R.id.strdescription);
+        passwordCtrl = findViewById(R.id.strpassword);
         gItem = m_dbHelper.getComputerByRegKey(m_Key);
-        ImageButton button = (ImageButton) findViewById(R.id.dummy1Button);
+        ImageButton button = findViewById(R.id.dummy1Button);
         // The delete button is hidden only when ID is 0.
         if (m_ID==0) {
-            button = (ImageButton) findViewById(R.id.deleteButton);
+            button = findViewById(R.id.deleteButton);
             button.setVisibility(View.INVISIBLE);
         }
         InitActivity();

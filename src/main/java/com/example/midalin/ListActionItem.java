@@ -49,8 +49,8 @@ public class ListActionItem  extends ArrayAdapter<TableActions>  implements View
 		TableActions group = groups.get(position);
 		
 		if (group != null) {
-		    	TextView name = (TextView)v.findViewById(R.id.name);
-		    	ImageButton usersBtn = (ImageButton)v.findViewById(R.id.btnAction);
+		    	TextView name = v.findViewById(R.id.name);
+		    	ImageButton usersBtn = v.findViewById(R.id.btnAction);
 		    	
 		    	if (usersBtn != null) {
 		    		// The child ids are replaced by the row position, so R.id lookups fail on any

@@ -61,24 +61,24 @@ public class ListComputerItem  extends ArrayAdapter<TableComputers>  implements 
 		
 		if (category != null) {
 			int iNum = FindUnreadData(category.getRegistartionKey());
-		    	TextView title = (TextView)v.findViewById(R.id.title);
+		    	TextView title = v.findViewById(R.id.title);
 		    	if (title != null) {
 		    		// Ids are overwritten with the position, so each row must come from a fresh
 		    		// inflate; a recycled row would no longer find R.id.title.
 		    		title.setId(position);
 		    	}
-		    	TextView noteCtrl = (TextView)v.findViewById(R.id.notes);
+		    	TextView noteCtrl = v.findViewById(R.id.notes);
 		    	
 		    	if (noteCtrl != null) {
 		    		noteCtrl.setId(position);
 		    	}
-		        ImageButton usersBtn = (ImageButton)v.findViewById(R.id.btncategoryimg);
+		        ImageButton usersBtn = v.findViewById(R.id.btncategoryimg);
 		        
 		        if (usersBtn != null) {
                       usersBtn.setId(position);
 		        }
 		        
-		        ImageButton statusBtn = (ImageButton)v.findViewById(R.id.btnAlarm);
+		        ImageButton statusBtn = v.findViewById(R.id.btnAlarm);
 		        
 		        if (statusBtn != null) {
                       statusBtn.setId(position);

@@ -37,7 +37,7 @@ public class ListTaskItem  extends ArrayAdapter<TableTask>
 		TableTask order = m_Orders.get(position);
 		
 		// btnPlay_Click reads the position back from the id.
-		ImageButton removeBtn = (ImageButton)v.findViewById(R.id.btnTask);
+		ImageButton removeBtn = v.findViewById(R.id.btnTask);
 		removeBtn.setId(position);
 		
 		String strName = order.getProcessName();

@@ -30,7 +30,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		setContentView(R.layout.activity_main);
 		app = (MidaLinApp)getApplication();
 		m_dbHelper = app.getDatabase();
-		listView = (ListView)findViewById(R.id.ListViewId);
+		listView = findViewById(R.id.ListViewId);
 		listView.setOnItemClickListener(this);
 	}
 
@@ -97,7 +97,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 			pActions.add(new TableActions(R.drawable.img_settings32, getString(bPhone ? R.string.menu_phone_configuration : R.string.menu_comp_configuration)));
 			m_pActionDlg = new Dialog(this);
 			m_pActionDlg.setContentView(R.layout.action_computer_dlg);
-			ListView actionList = (ListView)m_pActionDlg.findViewById(R.id.ListViewId);
+			ListView actionList = m_pActionDlg.findViewById(R.id.ListViewId);
 			actionList.setAdapter(new ListActionItem(this, R.layout.useractionarraylist, pActions, app.getOwnerID(), app));
 			actionList.setOnItemClickListener(this);
 			m_pActionDlg.show();

@@ -65,7 +65,7 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 		setContentView(R.layout.activity_task);            // set the content of the Activity
         
 		app = (MidaLinApp)getApplication();
-		listView = (ListView)findViewById(R.id.ListViewId);
+		listView = findViewById(R.id.ListViewId);
         m_dbHelper = app.getDatabase();
         
         Intent data = getIntent();
@@ -76,18 +76,18 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
         	
         	String strName = m_pComputer.getName();
         	strName += ("\n" + m_pComputer.getRegistartionKey());
-        	TextView title = (TextView)findViewById(R.id.title);
+        	TextView title = findViewById(R.id.title);
         	title.setText(strName);
         	
         	m_iType = m_pComputer.getTypeID();
         }
         
-        m_deleteBtn = (Button)findViewById(R.id.btnDelete);
+        m_deleteBtn = findViewById(R.id.btnDelete);
         // Stays disabled until InitData finds at least one task.
         m_deleteBtn.setEnabled(false);
         m_deleteBtn.setTextColor(Color.GRAY);
         
-        m_TitleText = (TextView)findViewById(R.id.message);
+        m_TitleText = findViewById(R.id.message);
         
         // Create the AdView aMob
         mAdView = new AdView(this);
@@ -96,7 +96,7 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
         
         // Add the AdView to the view hierarchy. The view will have no size
         // until the ad is loaded.
-        RelativeLayout adContainer = (RelativeLayout)findViewById(R.id.adView123);
+        RelativeLayout adContainer = findViewById(R.id.adView123);
         adContainer.addView(mAdView);
         
         // Create an ad request.
@@ -132,9 +132,9 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 	// Set the texts of the title and the buttons
 	//**********************************************************************************************
 	public void UpdateLanguage() {
-		TextView nameCtrl1 = (TextView)findViewById(R.id.Logo_TitleMain);
-		Button btnCtrl1 = (Button)findViewById(R.id.btnAddTask);
-		Button btnCtrl2 = (Button)findViewById(R.id.btnDelete);
+		TextView nameCtrl1 = findViewById(R.id.Logo_TitleMain);
+		Button btnCtrl1 = findViewById(R.id.btnAddTask);
+		Button btnCtrl2 = findViewById(R.id.btnDelete);
 		
         String tasksname = getResources().getString(R.string.tasksname);
         nameCtrl1.setText(tasksname);
@@ -454,7 +454,7 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
     	// The view id of the clicked button is used as the list position.
     	int iItemPositionId = categoryButton.getId();
         
-    	ListView listView = (ListView)findViewById(R.id.ListViewId);
+    	ListView listView = findViewById(R.id.ListViewId);
     	TableDatas pCategory = (TableDatas)listView.getItemAtPosition(iItemPositionId);
     	if(pCategory != null) {
     		if(pCategory.getTypeID() == 0) {
@@ -477,7 +477,7 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
     	TextView categoryButton = (TextView)v;
     	int iItemPositionId = categoryButton.getId();
         
-    	ListView listView = (ListView)findViewById(R.id.ListViewId);
+    	ListView listView = findViewById(R.id.ListViewId);
     	TableDatas pCategory = (TableDatas)listView.getItemAtPosition(iItemPositionId);
     	if(pCategory != null) {
     		if(pCategory.getTypeID() == 0) {
@@ -497,7 +497,7 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
     	ImageButton categoryButton = (ImageButton)v;
     	int iItemPositionId = categoryButton.getId();
         
-    	ListView listView = (ListView)findViewById(R.id.ListViewId);
+    	ListView listView = findViewById(R.id.ListViewId);
     	TableDatas pCategory = (TableDatas)listView.getItemAtPosition(iItemPositionId);
 
     	if(pCategory != null) {
@@ -646,7 +646,7 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
     	}
 
     	if(iItemPositionId >= 0) {
-	    	ListView listView = (ListView)findViewById(R.id.ListViewId);
+	    	ListView listView = findViewById(R.id.ListViewId);
 	    	TableTask pOrder = (TableTask)listView.getItemAtPosition(iItemPositionId);
 	    	if(pOrder != null) {
 				app.RemoveTask(pOrder);
