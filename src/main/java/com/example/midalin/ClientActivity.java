@@ -178,7 +178,7 @@ public class ClientActivity extends Activity {
         // Registered here and unregistered in onPause, so a broadcast that arrives while this
         // screen is paused is not received by it.
         registerReceiver(mHandleMessageReceiver, new IntentFilter(
-                "com.example.midalin.HANDLE_NEW_CLIENT_REGISTRATION"));
+                CommonUtilities.HANDLE_NEW_CLIENT_REGISTRATION));
 
     }
     protected void onPause() {

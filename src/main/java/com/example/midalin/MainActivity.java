@@ -47,24 +47,24 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		app.m_pComputers.clear();
 		Cursor c = m_dbHelper.getComputers();
 		while (c != null && c.moveToNext()) {
-			app.m_pComputers.add(new TableComputers(c.getInt(c.getColumnIndex("Computer_Index")),
-				c.getInt(c.getColumnIndex("Computer_ID")), c.getInt(c.getColumnIndex("Computer_Owner_ID")),
-				c.getInt(c.getColumnIndex("Computer_Type_ID")), c.getString(c.getColumnIndex("Computer_Registration_Key")),
-				c.getString(c.getColumnIndex("Computer_Name")), c.getString(c.getColumnIndex("Computer_Password")),
-				c.getString(c.getColumnIndex("Computer_Description")), c.getString(c.getColumnIndex("Computer_User_Phone")),
-				c.getLong(c.getColumnIndex("Computer_Last_Activity")), c.getLong(c.getColumnIndex("Computer_Last_Check")),
-				c.getString(c.getColumnIndex("Computer_Block_Phone1")), c.getString(c.getColumnIndex("Computer_Block_Phone2"))));
+			app.m_pComputers.add(new TableComputers(c.getInt(c.getColumnIndex(MyDatabaseHelper.Computer_Index)),
+				c.getInt(c.getColumnIndex(MyDatabaseHelper.Computer_ID)), c.getInt(c.getColumnIndex(MyDatabaseHelper.Computer_Owner_ID)),
+				c.getInt(c.getColumnIndex(MyDatabaseHelper.Computer_Type_ID)), c.getString(c.getColumnIndex(MyDatabaseHelper.Computer_Registration_Key)),
+				c.getString(c.getColumnIndex(MyDatabaseHelper.Computer_Name)), c.getString(c.getColumnIndex(MyDatabaseHelper.Computer_Password)),
+				c.getString(c.getColumnIndex(MyDatabaseHelper.Computer_Description)), c.getString(c.getColumnIndex(MyDatabaseHelper.Computer_User_Phone)),
+				c.getLong(c.getColumnIndex(MyDatabaseHelper.Computer_Last_Activity)), c.getLong(c.getColumnIndex(MyDatabaseHelper.Computer_Last_Check)),
+				c.getString(c.getColumnIndex(MyDatabaseHelper.Computer_Block_Phone1)), c.getString(c.getColumnIndex(MyDatabaseHelper.Computer_Block_Phone2))));
 		}
 		if (c != null)
 			c.close();
 		ArrayList<TableDatas> pDatas = new ArrayList<TableDatas>();
 		c = m_dbHelper.getDatas("");
 		while (c != null && c.moveToNext()) {
-			pDatas.add(new TableDatas(c.getInt(c.getColumnIndex("Data_Index")), c.getString(c.getColumnIndex("Data_Registration_Key")),
-				c.getString(c.getColumnIndex("Data_Computer_Name")), c.getInt(c.getColumnIndex("Data_Type_ID")),
-				c.getInt(c.getColumnIndex("Data_Process_ID")), c.getString(c.getColumnIndex("Data_Process_Name")),
-				c.getString(c.getColumnIndex("Data_Process_Description")), c.getString(c.getColumnIndex("Data_Owner_Phone")),
-				c.getLong(c.getColumnIndex("Data_Time")), c.getInt(c.getColumnIndex("Data_Read")), c.getInt(c.getColumnIndex("Data_Deleted"))));
+			pDatas.add(new TableDatas(c.getInt(c.getColumnIndex(MyDatabaseHelper.Data_Index)), c.getString(c.getColumnIndex(MyDatabaseHelper.Data_Registration_Key)),
+				c.getString(c.getColumnIndex(MyDatabaseHelper.Data_Computer_Name)), c.getInt(c.getColumnIndex(MyDatabaseHelper.Data_Type_ID)),
+				c.getInt(c.getColumnIndex(MyDatabaseHelper.Data_Process_ID)), c.getString(c.getColumnIndex(MyDatabaseHelper.Data_Process_Name)),
+				c.getString(c.getColumnIndex(MyDatabaseHelper.Data_Process_Description)), c.getString(c.getColumnIndex(MyDatabaseHelper.Data_Owner_Phone)),
+				c.getLong(c.getColumnIndex(MyDatabaseHelper.Data_Time)), c.getInt(c.getColumnIndex(MyDatabaseHelper.Data_Read)), c.getInt(c.getColumnIndex(MyDatabaseHelper.Data_Deleted))));
 		}
 		if (c != null)
 			c.close();

@@ -163,17 +163,17 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
     	try {
 			if((bDBEmpty != true) && (c != null)) {
 		        while (c.moveToNext()) {
-		        	int index1 = c.getColumnIndex("Data_Index");
-		        	int index2 = c.getColumnIndex("Data_Owner_Phone");
-		        	int index3 = c.getColumnIndex("Data_Registration_Key");
-		        	int index4 = c.getColumnIndex("Data_Computer_Name");
-		        	int index5 = c.getColumnIndex("Data_Type_ID");
-		        	int index6 = c.getColumnIndex("Data_Process_ID");
-		        	int index7 = c.getColumnIndex("Data_Process_Name");
-		        	int index8 = c.getColumnIndex("Data_Process_Description");
-		        	int index9 = c.getColumnIndex("Data_Time");
-		        	int index10 = c.getColumnIndex("Data_Read");
-		        	int index11 = c.getColumnIndex("Data_Deleted");
+		        	int index1 = c.getColumnIndex(MyDatabaseHelper.Data_Index);
+		        	int index2 = c.getColumnIndex(MyDatabaseHelper.Data_Owner_Phone);
+		        	int index3 = c.getColumnIndex(MyDatabaseHelper.Data_Registration_Key);
+		        	int index4 = c.getColumnIndex(MyDatabaseHelper.Data_Computer_Name);
+		        	int index5 = c.getColumnIndex(MyDatabaseHelper.Data_Type_ID);
+		        	int index6 = c.getColumnIndex(MyDatabaseHelper.Data_Process_ID);
+		        	int index7 = c.getColumnIndex(MyDatabaseHelper.Data_Process_Name);
+		        	int index8 = c.getColumnIndex(MyDatabaseHelper.Data_Process_Description);
+		        	int index9 = c.getColumnIndex(MyDatabaseHelper.Data_Time);
+		        	int index10 = c.getColumnIndex(MyDatabaseHelper.Data_Read);
+		        	int index11 = c.getColumnIndex(MyDatabaseHelper.Data_Deleted);
 		        	
 		        	int iUserIndex = c.getInt(index1);
 		        	int itypeID = c.getInt(index5);
@@ -457,7 +457,7 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
     	ListView listView = findViewById(R.id.ListViewId);
     	TableDatas pCategory = (TableDatas)listView.getItemAtPosition(iItemPositionId);
     	if(pCategory != null) {
-    		if(pCategory.getTypeID() == 0) {
+    		if(pCategory.getTypeID() == MidaLinApp.enType_NewURL) {
     			String url = pCategory.getProcessName();
                 if(!url.startsWith("http://") && !url.startsWith("https://"))
                     url = "http://" + url;
@@ -480,7 +480,7 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
     	ListView listView = findViewById(R.id.ListViewId);
     	TableDatas pCategory = (TableDatas)listView.getItemAtPosition(iItemPositionId);
     	if(pCategory != null) {
-    		if(pCategory.getTypeID() == 0) {
+    		if(pCategory.getTypeID() == MidaLinApp.enType_NewURL) {
     			String url = pCategory.getProcessName();
                 if(!url.startsWith("http://") && !url.startsWith("https://"))
                     url = "http://" + url;
@@ -501,7 +501,7 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
     	TableDatas pCategory = (TableDatas)listView.getItemAtPosition(iItemPositionId);
 
     	if(pCategory != null) {
-    		if(pCategory.getTypeID() == 0) {
+    		if(pCategory.getTypeID() == MidaLinApp.enType_NewURL) {
     			String url = pCategory.getProcessName();
                 if(!url.startsWith("http://") && !url.startsWith("https://"))
                     url = "http://" + url;
@@ -675,11 +675,11 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 	  // From API 33 a receiver for a non-system broadcast must state whether it is exported.
 	  // RECEIVER_NOT_EXPORTED limits it to broadcasts from this app.
 	  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-		  registerReceiver(mHandleMessageReceiver, new IntentFilter("com.example.midalin.HANDLE_NEW_NOTIFICATION"), 
+		  registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.HANDLE_NEW_NOTIFICATION), 
 			  Context.RECEIVER_NOT_EXPORTED);
 	  }
 	  else {
-		  registerReceiver(mHandleMessageReceiver, new IntentFilter("com.example.midalin.HANDLE_NEW_NOTIFICATION"));
+		  registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.HANDLE_NEW_NOTIFICATION));
 	  }
 	  
 	  super.onResume();
