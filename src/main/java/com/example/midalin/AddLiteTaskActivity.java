@@ -93,9 +93,9 @@ public class AddLiteTaskActivity extends Activity {
     public void InitActivity()
     {
     	nameCtrl = findViewById(R.id.strname);
-    	RadioButton g3tn2 = findViewById(R.id.radioGroup3Button2);
+    	RadioButton rbAlways = findViewById(R.id.radioGroup3Button2);
     	// "Always" is preselected, so saving without touching the radios stores TerminateAlways.
-    	g3tn2.setChecked(true);
+    	rbAlways.setChecked(true);
     	
     }
     

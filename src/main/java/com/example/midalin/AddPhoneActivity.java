@@ -116,15 +116,15 @@ public class AddPhoneActivity extends Activity {
 	public void UpdateLanguage()
 	{
 		TextView proCtrl = findViewById(R.id.Logo_TitleMain);
-		TextView catnameCtrl = findViewById(R.id.catname);
-		TextView catdescCtrl = findViewById(R.id.catpas);
+		TextView nameLabel = findViewById(R.id.catname);
+		TextView passwordLabel = findViewById(R.id.catpas);
 		Button selectCtrl = findViewById(R.id.selectButton);
 		Button deleteCtrl = findViewById(R.id.deleteButton);
 		Resources myResources = getResources();
 		String strtitle = myResources.getString(R.string.define_remote_phone);
 	    proCtrl.setText(strtitle);
-	    catnameCtrl.setText(myResources.getString(R.string.enter_remote_phone_name));
-	    catdescCtrl.setText(myResources.getString(R.string.enter_password));
+	    nameLabel.setText(myResources.getString(R.string.enter_remote_phone_name));
+	    passwordLabel.setText(myResources.getString(R.string.enter_password));
 	    String selname = myResources.getString(R.string.save);
 	    selectCtrl.setText(selname);
 	    String delname = myResources.getString(R.string.delete);
@@ -135,18 +135,18 @@ public class AddPhoneActivity extends Activity {
     	// Hebrew right-aligns labels and inputs; other languages left-align only the two labels.
     	if (iLang == 0)
     	{
-	    	catnameCtrl.setGravity(Gravity.RIGHT);
-	    	catdescCtrl.setGravity(Gravity.RIGHT);
+	    	nameLabel.setGravity(Gravity.RIGHT);
+	    	passwordLabel.setGravity(Gravity.RIGHT);
 	    	proCtrl.setGravity(Gravity.RIGHT);
-	    	catnameCtrl.setGravity(Gravity.RIGHT);
-	    	catdescCtrl.setGravity(Gravity.RIGHT);
+	    	nameLabel.setGravity(Gravity.RIGHT);
+	    	passwordLabel.setGravity(Gravity.RIGHT);
 	    	nameCtrl.setGravity(Gravity.RIGHT);
 	    	passwordCtrl.setGravity(Gravity.RIGHT);
     	}
     	else
     	{
-	    	catnameCtrl.setGravity(Gravity.LEFT);
-	    	catdescCtrl.setGravity(Gravity.LEFT);
+	    	nameLabel.setGravity(Gravity.LEFT);
+	    	passwordLabel.setGravity(Gravity.LEFT);
     	}
 
 	    

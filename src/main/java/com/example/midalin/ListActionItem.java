@@ -17,15 +17,15 @@ import java.util.ArrayList;
  */
 public class ListActionItem  extends ArrayAdapter<TableActions>  implements View.OnClickListener
 {
-	private ArrayList<TableActions> groups;
+	private ArrayList<TableActions> actions;
 	private Context context = null;
 	private long m_iOwnerID;
 	private MidaLinApp app;
 	
-	public ListActionItem(Context context, int textViewResourceId, ArrayList<TableActions> groups,long iOwnerID, MidaLinApp app) 
+	public ListActionItem(Context context, int textViewResourceId, ArrayList<TableActions> actions,long iOwnerID, MidaLinApp app) 
 	{
-		super(context, textViewResourceId, groups);
-		this.groups = groups;
+		super(context, textViewResourceId, actions);
+		this.actions = actions;
 		this.context = context;
 		this.m_iOwnerID = iOwnerID;
 		this.app = app;
@@ -46,24 +46,24 @@ public class ListActionItem  extends ArrayAdapter<TableActions>  implements View
 		    }
 		}
 		
-		TableActions group = groups.get(position);
+		TableActions action = actions.get(position);
 		
-		if (group != null) {
+		if (action != null) {
 		    	TextView name = v.findViewById(R.id.name);
-		    	ImageButton usersBtn = v.findViewById(R.id.btnAction);
+		    	ImageButton actionBtn = v.findViewById(R.id.btnAction);
 		    	
-		    	if (usersBtn != null) {
+		    	if (actionBtn != null) {
 		    		// The child ids are replaced by the row position, so R.id lookups fail on any
 		    		// view that was recycled. That is why every call inflates a new row.
-		    		usersBtn.setId(position);
-		    		usersBtn.setImageResource(group.getImage());
+		    		actionBtn.setId(position);
+		    		actionBtn.setImageResource(action.getImage());
 		    	}
 		    	
 		    	
 		        
 		        if (name != null) {
                       name.setId(position);
-                      String strName = group.getText();
+                      String strName = action.getText();
                       name.setText(strName);
                  }
 		}

@@ -18,16 +18,16 @@ import java.util.ArrayList;
  */
 public class ListComputerItem  extends ArrayAdapter<TableComputers>  implements View.OnClickListener
 {
-	private ArrayList<TableComputers> m_Categories;
+	private ArrayList<TableComputers> m_Computers;
 	private ArrayList<TableDatas> m_Data;
 	private Context context = null;
 	private long m_iOwnerID;
 	
-	public ListComputerItem(Context context, int textViewResourceId, ArrayList<TableComputers> categories, 
+	public ListComputerItem(Context context, int textViewResourceId, ArrayList<TableComputers> computers, 
 			ArrayList<TableDatas> data, Context appContext) 
 	{
-		super(context, textViewResourceId, categories);
-		m_Categories = categories;
+		super(context, textViewResourceId, computers);
+		m_Computers = computers;
 		m_Data = data;
 		this.context = context;
 	}
@@ -57,10 +57,10 @@ public class ListComputerItem  extends ArrayAdapter<TableComputers>  implements 
 		
 		// The position tag is what onClick reads back to find the computer.
 		v.setTag(position);
-		TableComputers category = m_Categories.get(position);
+		TableComputers computer = m_Computers.get(position);
 		
-		if (category != null) {
-			int iNum = FindUnreadData(category.getRegistartionKey());
+		if (computer != null) {
+			int iNum = FindUnreadData(computer.getRegistartionKey());
 		    	TextView title = v.findViewById(R.id.title);
 		    	if (title != null) {
 		    		// Ids are overwritten with the position, so each row must come from a fresh
@@ -72,10 +72,10 @@ public class ListComputerItem  extends ArrayAdapter<TableComputers>  implements 
 		    	if (noteCtrl != null) {
 		    		noteCtrl.setId(position);
 		    	}
-		        ImageButton usersBtn = v.findViewById(R.id.btncategoryimg);
+		        ImageButton imageBtn = v.findViewById(R.id.btncategoryimg);
 		        
-		        if (usersBtn != null) {
-                      usersBtn.setId(position);
+		        if (imageBtn != null) {
+                      imageBtn.setId(position);
 		        }
 		        
 		        ImageButton statusBtn = v.findViewById(R.id.btnAlarm);
@@ -84,15 +84,15 @@ public class ListComputerItem  extends ArrayAdapter<TableComputers>  implements 
                       statusBtn.setId(position);
                       // TypeID 1 swaps in the phone image. Other types keep the layout's default
                       // icon.
-                      if (category.getTypeID() == 1) {
+                      if (computer.getTypeID() == 1) {
                     	  statusBtn.setImageResource(R.drawable.img_phone64);
                       }
 		        }
 		        
 		        if (title != null) {
-		        	String strName = category.getName();
+		        	String strName = computer.getName();
 		        	
-		        	strName += "\nKey: " + category.getRegistartionKey();
+		        	strName += "\nKey: " + computer.getRegistartionKey();
                      title.setText(strName);
                 }
                  if (noteCtrl != null) {
@@ -112,7 +112,7 @@ public class ListComputerItem  extends ArrayAdapter<TableComputers>  implements 
 	public void onClick(View view) {
 		Integer index=(Integer)view.getTag();
 		int item=index.intValue();
-		TableComputers category = m_Categories.get(item);
+		TableComputers computer = m_Computers.get(item);
 	}
 	/**
 	 * Counts entries whose key matches case-insensitively and whose isRead is 0. Null entries are

@@ -193,15 +193,15 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
      * The ID is stored as given, not generated. SQLiteDatabase.insert reports a clash with an
      * existing Owner_ID by returning -1 rather than throwing, and that result is ignored here.
      */
-    void AddOwner(TableOwner catItems) throws FileNotFoundException {
+    void AddOwner(TableOwner item) throws FileNotFoundException {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put(Owner_ID, catItems.getID());
-        cv.put(Owner_Name, catItems.getName());
-        cv.put(Owner_Password, catItems.getPassword());
-        cv.put(Owner_Phone, catItems.getPhone());
-        cv.put(Owner_Full_Phone, catItems.getFullPhone());
-        cv.put(Owner_Email, catItems.getEmail());
+        cv.put(Owner_ID, item.getID());
+        cv.put(Owner_Name, item.getName());
+        cv.put(Owner_Password, item.getPassword());
+        cv.put(Owner_Phone, item.getPhone());
+        cv.put(Owner_Full_Phone, item.getFullPhone());
+        cv.put(Owner_Email, item.getEmail());
         
         db.insert(Owner_Table_Name, Owner_ID, cv);
         db.close();
@@ -731,9 +731,9 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Deletes the single row whose Data_Index equals the argument. Failures are ignored.
      */
-    public void DeleteData(int iComuterID) {
+    public void DeleteData(int iDataIndex) {
         SQLiteDatabase db = this.getWritableDatabase();
-        String[] params = { String.valueOf(iComuterID) };
+        String[] params = { String.valueOf(iDataIndex) };
         try {
         	 db.delete(Data_Table_Name, Data_Index + "=?", params);
         } catch (Exception e) { }
@@ -788,15 +788,15 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
      * The client-owner ID is stored as given. A duplicate ID makes insert return -1, and that
      * result is not checked.
      */
-    void AddClientOwner(TableClientOwner catItems) throws FileNotFoundException {
+    void AddClientOwner(TableClientOwner item) throws FileNotFoundException {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put(Owner_Client_ID, catItems.getID());
-        cv.put(Owner_Client_Key, catItems.getKey());
-        cv.put(Owner_Client_Password, catItems.getPassword());
-        cv.put(Owner_Client_Phone, catItems.getPhone());
-        cv.put(Owner_Client_Block_Phone1, catItems.getBlockPhone1());
-        cv.put(Owner_Client_Block_Phone2, catItems.getBlockPhone2());
+        cv.put(Owner_Client_ID, item.getID());
+        cv.put(Owner_Client_Key, item.getKey());
+        cv.put(Owner_Client_Password, item.getPassword());
+        cv.put(Owner_Client_Phone, item.getPhone());
+        cv.put(Owner_Client_Block_Phone1, item.getBlockPhone1());
+        cv.put(Owner_Client_Block_Phone2, item.getBlockPhone2());
         
         db.insert(Owner_Client_Table_Name, Owner_ID, cv);
         db.close();

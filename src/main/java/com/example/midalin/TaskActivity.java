@@ -450,15 +450,15 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 	//**********************************************************************************************
 	public void btnAlarm_Click(View v) {
     	
-    	ImageButton categoryButton = (ImageButton)v;
+    	ImageButton btnButton = (ImageButton)v;
     	// The view id of the clicked button is used as the list position.
-    	int iItemPositionId = categoryButton.getId();
+    	int iItemPositionId = btnButton.getId();
         
     	ListView listView = findViewById(R.id.ListViewId);
-    	TableDatas pCategory = (TableDatas)listView.getItemAtPosition(iItemPositionId);
-    	if(pCategory != null) {
-    		if(pCategory.getTypeID() == MidaLinApp.enType_NewURL) {
-    			String url = pCategory.getProcessName();
+    	TableDatas pData = (TableDatas)listView.getItemAtPosition(iItemPositionId);
+    	if(pData != null) {
+    		if(pData.getTypeID() == MidaLinApp.enType_NewURL) {
+    			String url = pData.getProcessName();
                 if(!url.startsWith("http://") && !url.startsWith("https://"))
                     url = "http://" + url;
             	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -467,21 +467,21 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
     	}
     }
 	
-    protected void DisplayDetails(TableComputers pCategory) {
+    protected void DisplayDetails(TableComputers pComputer) {
     }
     
 	//**********************************************************************************************
 	//**********************************************************************************************
 	public void btnTitleEdit_Click(View v) {
     	
-    	TextView categoryButton = (TextView)v;
-    	int iItemPositionId = categoryButton.getId();
+    	TextView txtButton = (TextView)v;
+    	int iItemPositionId = txtButton.getId();
         
     	ListView listView = findViewById(R.id.ListViewId);
-    	TableDatas pCategory = (TableDatas)listView.getItemAtPosition(iItemPositionId);
-    	if(pCategory != null) {
-    		if(pCategory.getTypeID() == MidaLinApp.enType_NewURL) {
-    			String url = pCategory.getProcessName();
+    	TableDatas pData = (TableDatas)listView.getItemAtPosition(iItemPositionId);
+    	if(pData != null) {
+    		if(pData.getTypeID() == MidaLinApp.enType_NewURL) {
+    			String url = pData.getProcessName();
                 if(!url.startsWith("http://") && !url.startsWith("https://"))
                     url = "http://" + url;
             	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -494,15 +494,15 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 	//**********************************************************************************************
 	public void btnEdit_Click(View v) {
     	
-    	ImageButton categoryButton = (ImageButton)v;
-    	int iItemPositionId = categoryButton.getId();
+    	ImageButton btnButton = (ImageButton)v;
+    	int iItemPositionId = btnButton.getId();
         
     	ListView listView = findViewById(R.id.ListViewId);
-    	TableDatas pCategory = (TableDatas)listView.getItemAtPosition(iItemPositionId);
+    	TableDatas pData = (TableDatas)listView.getItemAtPosition(iItemPositionId);
 
-    	if(pCategory != null) {
-    		if(pCategory.getTypeID() == MidaLinApp.enType_NewURL) {
-    			String url = pCategory.getProcessName();
+    	if(pData != null) {
+    		if(pData.getTypeID() == MidaLinApp.enType_NewURL) {
+    			String url = pData.getProcessName();
                 if(!url.startsWith("http://") && !url.startsWith("https://"))
                     url = "http://" + url;
             	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
