@@ -266,13 +266,12 @@ public class AddComputerActivity extends Activity {
                 String errStr = Utilities.sendToUrl(tPath, nameValuePairs, false, app);
                 // Server answers "id" or "id|registrationkey"
                 if (errStr.contains("<html") == false) {
-                    String item = errStr;
                     int iSplit = 0;
                     int i = 0;
                     char chr;
 
-                    for (i = 0; i < item.length(); i++) {
-                        chr = item.charAt(i);
+                    for (i = 0; i < errStr.length(); i++) {
+                        chr = errStr.charAt(i);
 
                         if (chr == '|') {
                             iSplit = i;
@@ -284,8 +283,8 @@ public class AddComputerActivity extends Activity {
                     // fails, and gives id 0. "42|ABC" gives id 42 and key "ABC"; "42" gives id 42
                     // and an empty key.
                     if (iSplit > 0) {
-                        String sid = item.substring(0, iSplit);
-                        registrationkey = item.substring(iSplit + 1, item.length());
+                        String sid = errStr.substring(0, iSplit);
+                        registrationkey = errStr.substring(iSplit + 1, errStr.length());
                         // A non-numeric id part leaves the id at 0, which is then treated as a
                         // failure.
                         try {

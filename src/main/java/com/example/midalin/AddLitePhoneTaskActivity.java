@@ -203,10 +203,8 @@ public class AddLitePhoneTaskActivity extends Activity {
                 m_bInAction = false;
             }
             else {
-                long duration = 0;
-
                 // Duration in milliseconds
-                duration = iValH * 60 * 60 * 1000 + iValM * 60 * 1000;
+                long duration = iValH * 60 * 60 * 1000 + iValM * 60 * 1000;
                 pOrder.SetDuration(duration);
                 pOrder.SetHandleID(MidaLinApp.enHandleType_Duration);
 

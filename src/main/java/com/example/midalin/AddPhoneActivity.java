@@ -253,12 +253,11 @@ public class AddPhoneActivity extends Activity {
      	else
      	{
      		// the reply is "<id>|<registration key>"
-     		String numberAsString = strR;
      		int iPos = 0;
      		// Finds the first '|'. For "42|ABCD" iPos is 2, strID is "42" and the key is "ABCD".
-     		for (int i = 0; i < numberAsString.length(); i++)
+     		for (int i = 0; i < strR.length(); i++)
      		{
-     			char chr = numberAsString.charAt(i);
+     			char chr = strR.charAt(i);
      			if (chr == '|')
      			{
      				iPos = i;
@@ -272,12 +271,12 @@ public class AddPhoneActivity extends Activity {
      		// and ends as an error.
      		if (iPos > 0)
      		{
-     			strID = numberAsString.substring(0, iPos);
-     			strRegisteration = numberAsString.substring(iPos+1, numberAsString.length());
+     			strID = strR.substring(0, iPos);
+     			strRegisteration = strR.substring(iPos+1, strR.length());
      		}
      		else
      		{
-     			strID = numberAsString;
+     			strID = strR;
      		}
 			
      		try {

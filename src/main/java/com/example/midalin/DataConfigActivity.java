@@ -105,12 +105,11 @@ public class DataConfigActivity extends Activity {
         int isItValidUserID=0;
 
         if(!(errStr.contains("<html"))) {
-            String item=errStr;
             int iSplit =0;
             // Stops at the first '|'. A '|' at position 0 leaves iSplit at 0, so the whole reply
             // is then parsed as the id. Example: "42|AB7" gives id "42" and key "AB7".
-            for(int i=0;i<item.length();i++){
-                char chr=item.charAt(i);
+            for(int i=0;i<errStr.length();i++){
+                char chr=errStr.charAt(i);
                 if(chr == '|') {
                     iSplit=i;
                     break;
@@ -119,8 +118,8 @@ public class DataConfigActivity extends Activity {
             registrationkey="";
             // Reply format: "<id>|<registration key>"
             if(iSplit>0) {
-                strID=item.substring(0, iSplit);
-                registrationkey=item.substring(iSplit+1,item.length());
+                strID=errStr.substring(0, iSplit);
+                registrationkey=errStr.substring(iSplit+1,errStr.length());
             }
             else
                 strID=errStr;

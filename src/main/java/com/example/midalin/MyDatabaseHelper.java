@@ -383,9 +383,8 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
         	Cursor c = db.rawQuery("SELECT * from " + Computers_Table_Name + 
         			" WHERE " + Computer_ID + "=?", params);
         	if(c.getCount() > 0){
-        		int index1 = 0;
         		c.moveToFirst();
-        		index1 = c.getColumnIndex(Computer_Index);
+        		int index1 = c.getColumnIndex(Computer_Index);
         		iRow = c.getInt(index1);
         	}
         	if(c != null)
@@ -669,9 +668,8 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
         	Cursor c = db.rawQuery("SELECT * from " + Data_Table_Name + 
         			" WHERE " + Data_Registration_Key + "=?", params);
         	if(c.getCount() > 0){
-        		int index1 = 0;
         		c.moveToLast();
-        		index1 = c.getColumnIndex(Data_Index);
+        		int index1 = c.getColumnIndex(Data_Index);
         		iRow = c.getInt(index1);
         	}
         	if(c != null)
