@@ -89,7 +89,7 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
         
         m_TitleText = findViewById(R.id.message);
         
-        // Create the AdView aMob
+        // Create the AdMob AdView
         mAdView = new AdView(this);
         mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(MidaLinApp.readBannerPrefs(4));
