@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.midalin.pro.R;
 
-
 /**
  * Screen that schedules a timed "Shutdown" block task for the computer given by the "key" extra.
  */
